@@ -1,0 +1,4 @@
+// Stand-in of the Spigot API.
+package org.bukkit.boss;
+
+public enum BarColor { RED, YELLOW }
