@@ -21,7 +21,6 @@ public class Server {
 
     public final PrintStream out;
     private final File pluginsFolder;
-    /** The plug-in's commands and data folder plugins/NAME. */
     public final Map<String, Command> commands = new HashMap<>();
     public File dataFolder;
     final Map<String, Player> players = new HashMap<>();

@@ -4,7 +4,7 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 
 public class EntityDamageEvent {
-    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, FALL, LAVA, FIRE, BLOCK_EXPLOSION }
+    public enum DamageCause { ENTITY_ATTACK, PROJECTILE, FALL, LAVA, BLOCK_EXPLOSION }
 
     private final Entity entity;
     private final DamageCause cause;
