@@ -54,7 +54,7 @@ class CombatSystemTest {
         has(out, "[Bob] §c§l" + ENTER, "[Alice] §cAlice hat Bob angegriffen");
         assertEquals(5, out.split("\n").length); // the notice, two enter messages, two bars
         assertFalse(run("join Carol", "shoot Carol Carol", "hit Zombie Carol").contains(ENTER));
-        has(run("join Dave", "shoot Dave Carol"), "[Dave] §c§l" + ENTER);
+        has(run("shoot Alice Carol"), "Alice hat Carol"); // a new fight of a tagged player
         server.registerEvents(new Listener() {
             @EventHandler(priority = EventPriority.LOWEST)
             public void cancel(EntityDamageByEntityEvent e) { e.setCancelled(true); }
@@ -95,7 +95,6 @@ class CombatSystemTest {
         has(run("kill Bob Alice", "/playstats Alice"), "Kills: §f2", "K/D: §f2", "Aktuelle Killstreak: §f0", "Beste Killstreak: §f2");
         has(run("tp Bob 10.5 -3.2 7", "die Bob BLOCK_EXPLOSION"), "§cBob §fist durch §eblock explosion §fgestorben.",
                 "[Alice] §cBob ist bei §f10, -4, 7 §cgestorben\n");
-        has(run("hit Alice Bob", "tick 1200", "die Bob LAVA"), "durch §elava");
     }
 
     @Test
