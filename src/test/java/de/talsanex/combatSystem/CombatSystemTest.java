@@ -41,7 +41,8 @@ class CombatSystemTest {
     @Test
     void start() throws Exception {
         start(null);
-        has(Files.readString(config), "# === CombatSystem Configuration ===\n# DisplayMode", "Enable: true", "CombatTime: 60", "DisplayMode: BOSSBAR", "EnterCombat: '&c", "ExitCombat", "Reset", "Reload", "DeathByPlayer", "DeathByEnvironment");
+        has(Files.readString(config), "# === CombatSystem Configuration ===\n# DisplayMode", "Enable: true", "CombatTime: 60", "DisplayMode: BOSSBAR",
+                "EnterCombat: '&c", "ExitCombat", "Reset", "Reload", "DeathByPlayer", "DeathByEnvironment");
         start("Combat:\n  Enable: false\n");
         has(Files.readString(config), "Enable: false", "CombatTime: 60");
         assertFalse(run("hit Alice Bob").contains(ENTER));
