@@ -52,9 +52,10 @@ public class Server {
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
         for (Method m : listener.getClass().getMethods()) {
-            if (m.getAnnotation(EventHandler.class) == null) continue;
+            EventHandler info = m.getAnnotation(EventHandler.class);
+            if (info == null) continue;
             m.setAccessible(true);
-            handlers.add(new Handler(listener, m, m.getAnnotation(EventHandler.class)));
+            handlers.add(new Handler(listener, m, info));
         }
         handlers.sort(Comparator.comparing(h -> h.info().priority()));
     }

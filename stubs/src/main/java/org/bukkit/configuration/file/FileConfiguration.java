@@ -63,5 +63,5 @@ public class FileConfiguration {
 
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
 
-    public String getString(String path, String def) { return get(path) != null ? get(path).toString() : def; }
+    public String getString(String path, String def) { return Objects.toString(get(path), def); }
 }
