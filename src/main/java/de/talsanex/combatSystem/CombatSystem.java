@@ -174,7 +174,7 @@ public final class CombatSystem extends JavaPlugin implements Listener, CommandE
                         bar.setTitle((time > 15 ? ChatColor.RED : ChatColor.YELLOW) + "" + ChatColor.BOLD + "Combat " + ChatColor.DARK_GRAY + "» " + ChatColor.WHITE + time + "s");
                         bar.setColor(time > 15 ? BarColor.RED : BarColor.YELLOW);
                         // For example, 30 seconds left of 60 gives 0.5.
-                        bar.setProgress((double) time / combatDuration);
+                        bar.setProgress(Math.min(1, (double) time / combatDuration));
                     }
                 } else {
                     // Combat in Actionbar anzeigen

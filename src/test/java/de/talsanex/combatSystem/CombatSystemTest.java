@@ -112,7 +112,7 @@ class CombatSystemTest {
         start(null);
         Files.writeString(config, Files.readString(config).replace("CombatTime: 60", "CombatTime: 10"));
         assertEquals("", run("Bob /combatreload"));
-        has(run("hit Alice Bob", "Alice /combatreload", "hit Alice Bob", "tick 1"), "§f60s", "[Alice] §aConfig wurde neu geladen!", BAR + "progress: 0.9");
+        has(run("hit Alice Bob", "Alice /combatreload", "tick 1", "hit Alice Bob", "tick 20"), "§f60s", "[Alice] §aConfig wurde neu geladen!", BAR + "progress: 0.9");
     }
 
     @Test

@@ -30,6 +30,7 @@ public class BossBar {
     }
 
     public void setProgress(double progress) {
+        if (progress < 0 || progress > 1) throw new IllegalArgumentException("progress " + progress);
         if (progress != this.progress) show("progress: " + (this.progress = progress));
     }
 

@@ -14,7 +14,6 @@ public class Player extends Entity implements CommandSender {
     private final String name;
     private final UUID uuid = UUID.randomUUID();
     private final int[] statistics = new int[Statistic.values().length];
-    // Set by the stand-in server.
     public boolean online, op;
     public Location location = new Location(0, 64, 0);
     public Player killer;

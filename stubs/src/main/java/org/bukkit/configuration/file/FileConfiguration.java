@@ -44,7 +44,6 @@ public class FileConfiguration {
 
     public void addDefault(String path, Object value) { defaults.put(path, value); }
 
-    /** A dotted path such as Combat.CombatTime. */
     @SuppressWarnings("unchecked")
     private void set(String path, Object value) {
         Map<String, Object> section = values;
