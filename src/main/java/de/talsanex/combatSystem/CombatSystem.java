@@ -12,7 +12,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Statistic;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -149,7 +148,7 @@ public final class CombatSystem extends JavaPlugin implements Listener, CommandE
         // Creates at most one bar per tag. Its title shows the full duration until the first tick
         // updates it.
         if (displayMode.equals("BOSSBAR") && !activeBars.containsKey(uuid)) {
-            BossBar bar = Bukkit.createBossBar(ChatColor.RED + "" + ChatColor.BOLD + "Combat " + ChatColor.DARK_GRAY + "» " + ChatColor.WHITE + combatDuration + "s", BarColor.RED, BarStyle.SOLID, new BarFlag[0]);
+            BossBar bar = Bukkit.createBossBar(ChatColor.RED + "" + ChatColor.BOLD + "Combat " + ChatColor.DARK_GRAY + "» " + ChatColor.WHITE + combatDuration + "s", BarColor.RED, BarStyle.SOLID);
             bar.addPlayer(p);
             bar.setVisible(true);
             activeBars.put(uuid, bar);

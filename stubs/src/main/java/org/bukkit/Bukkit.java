@@ -16,7 +16,7 @@ public final class Bukkit {
 
     public static Server getScheduler() { return server; }
 
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return new BossBar(title, color); }
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return new BossBar(title, color); }
 
     public static Collection<Player> getOnlinePlayers() { return server.players.values().stream().filter(Player::isOnline).toList(); }
 
