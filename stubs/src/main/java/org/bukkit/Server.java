@@ -104,12 +104,14 @@ public class Server {
             }
             case "kill" -> death(player(w[2]), player(w[1]));
             case "die" -> {
-                player(w[1]).lastDamageCause = new EntityDamageEvent(player(w[1]), DamageCause.valueOf(w[2].toUpperCase()));
-                death(player(w[1]), null);
+                Player p = player(w[1]);
+                p.lastDamageCause = new EntityDamageEvent(p, DamageCause.valueOf(w[2].toUpperCase()));
+                death(p, null);
             }
             case "quit" -> {
-                callEvent(new PlayerQuitEvent(player(w[1])));
-                player(w[1]).online = false;
+                Player p = player(w[1]);
+                callEvent(new PlayerQuitEvent(p));
+                p.online = false;
             }
             case "tick" -> {
                 for (int i = Integer.parseInt(w[1]); i > 0; i--) {
